@@ -55,12 +55,14 @@ public class MainActivity extends Activity implements SensorEventListener, Scene
      * @return true if the key press was successfully processed
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the center key is consumed here; every other key returns false without reaching the
-        // superclass handler.
+        // Only the center key is consumed here; every other key goes to the superclass handler,
+        // which closes the activity on back.
         boolean success = false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         	openOptionsMenu();
             success = true;
+        } else {
+            success = super.onKeyDown(keyCode, event);
         }
 
         return success;
@@ -157,10 +159,11 @@ public class MainActivity extends Activity implements SensorEventListener, Scene
     }
 
     /**
-     * Called when the activity is paused.
+     * Unregisters gyroscope events receiving when the activity is paused; onResume registers again.
      */
     @Override
     protected void onPause() {
+        mSensorManager.unregisterListener(this);
         super.onPause();
     }
 
@@ -321,8 +324,8 @@ public class MainActivity extends Activity implements SensorEventListener, Scene
 
         /** Context of the application. */
         private Context appContext;
-        /** The scene object. */
-        private SceneView scene;
+        /** The scene object, written by the loader thread and read by the UI thread. */
+        private volatile SceneView scene;
         /** Scene listener. */
         private SceneView.SceneChange listener;
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -53,6 +54,8 @@ public class MainActivityTest {
     private Sensor mGyroscope;
     /** The shadow of the device's sensor manager. */
     private ShadowSensorManager mSensors;
+    /** The controller that runs the activity's life cycle. */
+    private ActivityController<MainActivity> mController;
     /** The started activity. */
     private MainActivity mActivity;
 
@@ -66,7 +69,8 @@ public class MainActivityTest {
         mSensors = shadowOf(manager);
         mGyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         mSensors.addSensor(mGyroscope);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
     }
 
     /**
@@ -158,6 +162,12 @@ public class MainActivityTest {
             }
         }
         assertTrue("no star drawn", white > 50);
+
+        // Leaving the foreground stops the gyroscope; coming back listens again.
+        mController.pause();
+        assertFalse(mSensors.hasListener(mActivity));
+        mController.resume();
+        assertTrue(mSensors.hasListener(mActivity, mGyroscope));
     }
 
     /** Job 2: the center key opens the five item menu, which pauses the gyroscope. */
@@ -183,6 +193,11 @@ public class MainActivityTest {
         mActivity.closeOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mSensors.hasListener(mActivity, mGyroscope));
+
+        // The back key, a swipe down on the touchpad, closes the activity.
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(mActivity.isFinishing());
     }
 
     /** Job 3: the schematic shows the SVG centred on the middle of the document. */
