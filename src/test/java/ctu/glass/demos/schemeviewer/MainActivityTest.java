@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * Runs the jobs of the app through MainActivity, started by Robolectric as Android starts it.
+ * Runs each feature of the app through MainActivity, started by Robolectric as Android starts it.
  * Running this class alone is the app's start in its host.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class MainActivityTest {
         assertEquals(zoom, scene.getZoomRatio(), EPS);
     }
 
-    /** Job 1: the start asks for a full screen and shows the sky map, listening to the gyroscope. */
+    /** The start asks for a full screen and shows the sky map, listening to the gyroscope. */
     @Test
     public void startShowsSkyMapAndListensToGyroscope() {
         int flags = mActivity.getWindow().getAttributes().flags;
@@ -170,7 +170,7 @@ public class MainActivityTest {
         assertTrue(mSensors.hasListener(mActivity, mGyroscope));
     }
 
-    /** Job 2: the center key opens the five item menu, which pauses the gyroscope. */
+    /** The center key opens the five item menu, which pauses the gyroscope. */
     @Test
     public void centerKeyOpensMenuThatPausesGyroscope() {
         assertFalse(mActivity.dispatchKeyEvent(
@@ -200,7 +200,7 @@ public class MainActivityTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    /** Job 3: the schematic shows the SVG centred on the middle of the document. */
+    /** The schematic shows the SVG centred on the middle of the document. */
     @Test
     public void schematicItemShowsSvgCentred() throws InterruptedException {
         select(R.id.action_show_schematic);
@@ -210,7 +210,7 @@ public class MainActivityTest {
         assertEquals(0xFFFF8C00, screen().getPixel(320, 180));
     }
 
-    /** Job 4: the grid item shows the grid at its defaults, each time it is shown. */
+    /** The grid item shows the grid at its defaults, each time it is shown. */
     @Test
     public void gridItemShowsGridAtDefaults() throws InterruptedException {
         select(R.id.action_show_lines);
@@ -222,7 +222,7 @@ public class MainActivityTest {
         assertView(shown(), 0.0f, 0.0f, 2.5f);
     }
 
-    /** Job 5: the stars item shows the sky map again after another scene, at its defaults. */
+    /** The stars item shows the sky map again after another scene, at its defaults. */
     @Test
     public void starsItemShowsSkyMapAgainAtDefaults() throws InterruptedException {
         SceneView stars = shown();
@@ -233,7 +233,7 @@ public class MainActivityTest {
         assertView(shown(), 180.0f, 0.0f, 2.5f);
     }
 
-    /** Job 6: reset puts the shown scene back at its defaults and redraws it. */
+    /** Reset puts the shown scene back at its defaults and redraws it. */
     @Test
     public void resetItemRestoresDefaults() throws InterruptedException {
         turn(0.3f, 0.5f);
@@ -245,14 +245,14 @@ public class MainActivityTest {
         assertTrue(shadowOf(shown()).wasInvalidated());
     }
 
-    /** Job 7: stop finishes the activity. */
+    /** Stop finishes the activity. */
     @Test
     public void stopItemFinishes() throws InterruptedException {
         select(R.id.action_stop);
         assertTrue(mActivity.isFinishing());
     }
 
-    /** Job 8: the gyroscope pans the scene; a step out of its range is dropped on that axis. */
+    /** The gyroscope pans the scene; a step out of its range is dropped on that axis. */
     @Test
     public void gyroscopePansSceneWithinItsRange() {
         shadowOf(shown()).clearWasInvalidated();
@@ -267,7 +267,7 @@ public class MainActivityTest {
         assertView(shown(), 153.6f, 21.12f, 2.5f);
     }
 
-    /** Job 9: a touchpad swipe zooms by its horizontal steps; a step out of range is dropped. */
+    /** A touchpad swipe zooms by its horizontal steps; a step out of range is dropped. */
     @Test
     public void swipeZoomsSceneWithinItsRange() {
         shadowOf(shown()).clearWasInvalidated();
