@@ -2,7 +2,6 @@ package ctu.glass.demos.schemeviewer;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Picture;
 
 import com.caverock.androidsvg.SVG;
 
@@ -52,7 +51,6 @@ public class SchematicView extends SceneView {
         c.translate(-(mXPosition.getValue()), -(mYPosition.getValue()));
 
         // The SVG is rendered to a new Picture on every draw.
-        Picture picture = mVectorImage.renderToPicture();
-        c.drawPicture(picture);
+        c.drawPicture(mVectorImage.renderToPicture());
     }
 }

@@ -23,9 +23,8 @@ public class SimpleDrawing extends SceneView {
 
         // Replaces the Paint created by SceneView.
         mPaint = new Paint();
-        Typeface tf = Typeface.SANS_SERIF;
         mPaint.setColor(Color.WHITE);
-        mPaint.setTypeface(tf);
+        mPaint.setTypeface(Typeface.SANS_SERIF);
         mPaint.setTextSize(14);
     }
 
@@ -34,8 +33,8 @@ public class SimpleDrawing extends SceneView {
      */
     @Override
     protected void computeSceneDimmensions() {
-        mSceneWidth = (float) PictureHeight;
-        mSceneHeight = (float) PictureHeight;
+        mSceneWidth = PictureHeight;
+        mSceneHeight = PictureHeight;
     }
 
     /**
