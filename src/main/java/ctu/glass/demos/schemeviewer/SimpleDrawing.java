@@ -12,9 +12,9 @@ import android.graphics.Typeface;
 public class SimpleDrawing extends SceneView {
 
     /**
-     * Used as both width and height of the grid, which spans -250 to 250 around the origin.
+     * The width and height of the square grid, which spans -250 to 250 around the origin.
      */
-    private static final int PictureHeight = 500;
+    private static final int PictureSize = 500;
 
     public SimpleDrawing(Context context) throws Exception {
         super(context, 2.5f, 0.4f, 4.f,
@@ -33,8 +33,8 @@ public class SimpleDrawing extends SceneView {
      */
     @Override
     protected void computeSceneDimmensions() {
-        mSceneWidth = PictureHeight;
-        mSceneHeight = PictureHeight;
+        mSceneWidth = PictureSize;
+        mSceneHeight = PictureSize;
     }
 
     /**
@@ -53,13 +53,13 @@ public class SimpleDrawing extends SceneView {
         // Draws 11 vertical and 11 horizontal lines at -250, -200, ... 250, each labelled with i
         // near the diagonal, offset by hs / 5 = 5. Example: i = 100 draws lines at -150 and the
         // label "100" at (-145, -155).
-        for (int i = 0; i <= PictureHeight; i += step) {
-            c.drawLine(i - PictureHeight / 2, -PictureHeight / 2,
-                    i - PictureHeight / 2, PictureHeight / 2, mPaint);
-            c.drawLine(-PictureHeight / 2, i - PictureHeight / 2,
-                    PictureHeight / 2, i - PictureHeight / 2, mPaint);
-            c.drawText(Integer.toString(i), i - PictureHeight / 2 + hs / 5,
-                    i - PictureHeight / 2 - hs / 5, mPaint);
+        for (int i = 0; i <= PictureSize; i += step) {
+            c.drawLine(i - PictureSize / 2, -PictureSize / 2,
+                    i - PictureSize / 2, PictureSize / 2, mPaint);
+            c.drawLine(-PictureSize / 2, i - PictureSize / 2,
+                    PictureSize / 2, i - PictureSize / 2, mPaint);
+            c.drawText(Integer.toString(i), i - PictureSize / 2 + hs / 5,
+                    i - PictureSize / 2 - hs / 5, mPaint);
         }
     }
 }
